@@ -29,6 +29,7 @@ import com.pelvotro.oilmalis.util.Utils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import pub.devrel.easypermissions.AppSettingsDialog;
@@ -285,8 +286,8 @@ public class MainActivity extends AppCompatActivity
      * trace is printed.
      */
     public void saveImage() {
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(getResources().getAssets().open((mViewPager.getCurrentItem() + 1) + ".jpg"));
+        try (InputStream in = getResources().getAssets().open((mViewPager.getCurrentItem() + 1) + ".jpg")) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             String mPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                     + "/" + (mViewPager.getCurrentItem() + 1) + ".png";
             Utils.saveImage(bitmap, mPath);
@@ -302,8 +303,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void shareAssetFile(String filename) {
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(getResources().getAssets().open(filename));
+        try (InputStream in = getResources().getAssets().open(filename)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             // Every share writes to the same file name, so each share overwrites the previous
             // copy.
             String mPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/image.jpg";

@@ -12,6 +12,8 @@ import com.pelvotro.oilmalis.util.Main2Activity;
  */
 public class SplashFull extends Activity {
 
+    private CountDownTimer mTimer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -23,7 +25,7 @@ public class SplashFull extends Activity {
         super.onPostCreate(savedInstanceState);
 
         // The screen closes after 2000 ms in total. Ticks are ignored.
-        new CountDownTimer(2000, 1000) {
+        mTimer = new CountDownTimer(2000, 1000) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -38,6 +40,12 @@ public class SplashFull extends Activity {
         }.start();
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        mTimer.cancel();
+        super.onDestroy();
     }
 
 }

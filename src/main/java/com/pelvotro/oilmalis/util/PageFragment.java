@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.pelvotro.oilmalis.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
 
@@ -51,8 +52,8 @@ public class PageFragment extends Fragment {
         Drawable d = null;
         // If the asset cannot be opened, the image view stays empty and only the stack trace is
         // printed.
-        try {
-            d = Drawable.createFromStream(getResources().getAssets().open(mCurrentPage + ".jpg"), null);
+        try (InputStream in = getResources().getAssets().open(mCurrentPage + ".jpg")) {
+            d = Drawable.createFromStream(in, null);
             imageview.setImageDrawable(d);
         } catch (IOException e) {
             e.printStackTrace();
