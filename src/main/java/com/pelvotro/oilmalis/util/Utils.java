@@ -1,15 +1,14 @@
 package com.pelvotro.oilmalis.util;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
-
-import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Permission check, image writing and media scanning for the reader's save and share actions.
@@ -20,13 +19,7 @@ public class Utils {
      * True only when every one of the permissions is granted.
      */
     public static boolean hasPermissions(Context context, String... permissions) {
-        for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(context, permission)
-                    != PackageManager.PERMISSION_GRANTED) {
-                return false;
-            }
-        }
-        return true;
+        return EasyPermissions.hasPermissions(context, permissions);
     }
 
     /**
