@@ -13,8 +13,8 @@ import com.google.android.gms.ads.InterstitialAd;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -25,14 +25,12 @@ import java.time.Duration;
 public class AdsTest {
 
     @Test
-    public void adsLoadAtStartAndAFailedBannerIsRemoved() throws Exception {
+    public void adsLoadAtStartAndAFailedBannerIsRemoved() {
         MainActivity reader = LaunchTest.reader();
         ViewGroup adContainer = (ViewGroup) reader.findViewById(R.id.adContainer);
         AdView banner = (AdView) adContainer.getChildAt(0);
         assertEquals(reader.getString(R.string.banner_id), banner.getAdUnitId());
-        Field field = MainActivity.class.getDeclaredField("mInterstitialAd");
-        field.setAccessible(true);
-        InterstitialAd interstitial = (InterstitialAd) field.get(reader);
+        InterstitialAd interstitial = ReflectionHelpers.getField(reader, "mInterstitialAd");
         assertEquals(reader.getString(R.string.admob_publisher_id_intesitial),
                 interstitial.getAdUnitId());
         assertTrue(interstitial.isLoading());
