@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity
         AdView adView = new AdView(this);
         adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(getString(R.string.banner_id));
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.adContainer);
+        LinearLayout adContainer = findViewById(R.id.adContainer);
         adContainer.addView(adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity
         loadInterstitial();
 
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager(), totalPages);
-        mViewPager = (ViewPager) findViewById(R.id.pager);
+        mViewPager = findViewById(R.id.pager);
         mViewPager.setAdapter(mSectionsPagerAdapter);
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.next).setOnClickListener(this);
@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity
         findViewById(R.id.home).setOnClickListener(this);
         findViewById(R.id.iv_share).setOnClickListener(this);
         findViewById(R.id.iv_download).setOnClickListener(this);
-        pageNo = (TextView) findViewById(R.id.pageno);
+        pageNo = findViewById(R.id.pageno);
         // Keeps one page on each side of the current page alive.
         mViewPager.setOffscreenPageLimit(1);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -47,7 +47,7 @@ public class PageFragment extends Fragment {
         // If the argument is missing, the value 0 is used, which asks for "0.jpg".
         int mCurrentPage = getArguments().getInt(ARG_SECTION_NUMBER, 0);
 
-        ImageView imageview = (ImageView) rootView.findViewById(R.id.ImageViewA);
+        ImageView imageview = rootView.findViewById(R.id.ImageViewA);
 
         Drawable d = null;
         // If the asset cannot be opened, the image view stays empty and only the stack trace is
