@@ -314,7 +314,7 @@ public class MainActivity extends AppCompatActivity
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 Uri uri;
                 // file:// URIs may not be shared from API 24 on
-                if (android.os.Build.VERSION.SDK_INT < 24)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                     uri = Uri.fromFile(file);
                 else
                     uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
