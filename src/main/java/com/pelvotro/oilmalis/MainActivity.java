@@ -288,13 +288,13 @@ public class MainActivity extends AppCompatActivity
     public void saveImage() {
         try (InputStream in = getResources().getAssets().open((mViewPager.getCurrentItem() + 1) + ".jpg")) {
             Bitmap bitmap = BitmapFactory.decodeStream(in);
-            String mPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+            String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                     + "/" + (mViewPager.getCurrentItem() + 1) + ".png";
-            Utils.saveImage(bitmap, mPath);
-            File file = new File(mPath);
+            Utils.saveImage(bitmap, path);
+            File file = new File(path);
             // The toast and the media scan happen only if the file was actually written.
             if (file.exists()) {
-                Toast.makeText(this, "Downloaded: " + mPath, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, "Downloaded: " + path, Toast.LENGTH_LONG).show();
                 Utils.scanFiles(this, file);
             }
         } catch (IOException e) {
@@ -307,9 +307,9 @@ public class MainActivity extends AppCompatActivity
             Bitmap bitmap = BitmapFactory.decodeStream(in);
             // Every share writes to the same file name, so each share overwrites the previous
             // copy.
-            String mPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/image.jpg";
-            Utils.saveImage(bitmap, mPath);
-            File file = new File(mPath);
+            String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/image.jpg";
+            Utils.saveImage(bitmap, path);
+            File file = new File(path);
             if (file.exists()) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 Uri uri;

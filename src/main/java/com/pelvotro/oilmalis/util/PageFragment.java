@@ -45,14 +45,14 @@ public class PageFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_main, container, false);
 
         // If the argument is missing, the value 0 is used, which asks for "0.jpg".
-        int mCurrentPage = getArguments().getInt(ARG_SECTION_NUMBER, 0);
+        int pageNumber = getArguments().getInt(ARG_SECTION_NUMBER, 0);
 
         ImageView imageview = rootView.findViewById(R.id.ImageViewA);
 
         Drawable d = null;
         // If the asset cannot be opened, the image view stays empty and only the stack trace is
         // printed.
-        try (InputStream in = getResources().getAssets().open(mCurrentPage + ".jpg")) {
+        try (InputStream in = getResources().getAssets().open(pageNumber + ".jpg")) {
             d = Drawable.createFromStream(in, null);
             imageview.setImageDrawable(d);
         } catch (IOException e) {
