@@ -49,12 +49,10 @@ public class PageFragment extends Fragment {
 
         ImageView imageview = rootView.findViewById(R.id.ImageViewA);
 
-        Drawable d = null;
         // If the asset cannot be opened, the image view stays empty and only the stack trace is
         // printed.
         try (InputStream in = getResources().getAssets().open(pageNumber + ".jpg")) {
-            d = Drawable.createFromStream(in, null);
-            imageview.setImageDrawable(d);
+            imageview.setImageDrawable(Drawable.createFromStream(in, null));
         } catch (IOException e) {
             e.printStackTrace();
         }
