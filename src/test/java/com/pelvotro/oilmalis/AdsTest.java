@@ -27,7 +27,7 @@ public class AdsTest {
     @Test
     public void adsLoadAtStartAndAFailedBannerIsRemoved() {
         MainActivity reader = LaunchTest.reader();
-        ViewGroup adContainer = (ViewGroup) reader.findViewById(R.id.adContainer);
+        ViewGroup adContainer = reader.findViewById(R.id.adContainer);
         AdView banner = (AdView) adContainer.getChildAt(0);
         assertEquals(reader.getString(R.string.banner_id), banner.getAdUnitId());
         InterstitialAd interstitial = ReflectionHelpers.getField(reader, "mInterstitialAd");

@@ -53,7 +53,7 @@ public class LaunchTest {
     public void splashOpensHomeWhoseButtonOpensTheReaderWithItsBanner() {
         MainActivity reader = reader();
         assertEquals(Lifecycle.State.RESUMED, reader.getLifecycle().getCurrentState());
-        ViewGroup adContainer = (ViewGroup) reader.findViewById(R.id.adContainer);
+        ViewGroup adContainer = reader.findViewById(R.id.adContainer);
         assertTrue(adContainer.getChildAt(0) instanceof AdView);
     }
 }

@@ -25,7 +25,7 @@ public class ReaderTest {
 
     /** The colour of the page that the pager holds at a position. */
     private static int shown(MainActivity reader, int position) {
-        ImageView image = (ImageView) reader.getSupportFragmentManager()
+        ImageView image = reader.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.pager + ":" + position)
                 .getView().findViewById(R.id.ImageViewA);
         return ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(5, 5);
